@@ -1,0 +1,10 @@
+/* Stand-in (ad SDK): the SDK's second log. */
+package com.mintegral.msdk.base.utils;
+
+import android.util.Log;
+
+public class MLog {
+    public static void d(String tag, String message) {
+        Log.d(tag, message);
+    }
+}
