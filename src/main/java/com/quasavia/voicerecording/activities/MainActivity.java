@@ -148,31 +148,31 @@ public class MainActivity extends AppCompatActivity implements RecordingControlL
             }
         });
 
-        tabLayout.a(new TabLayout.c_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tabItem) {
+            public void onTabSelected(TabLayout.Tab tabItem) {
 
                 // Index 0 shows the effect menu item and index 1 shows the sort item. Both rely on
                 // the items captured in onCreateOptionsMenu.
-                switch (tabItem.c()) {
+                switch (tabItem.getPosition()) {
                     case 0:
                         effectMenuItem.setVisible(true);
                         sortMenuItem.setVisible(false);
-                        getSupportActionBar().a(getResources().getString(R.string.app_name));
+                        getSupportActionBar().setTitle(getResources().getString(R.string.app_name));
                         if (audioService != null && audioService.getRecorder() != null
                                 && audioService.getRecorder().isRecording())
-                            getSupportActionBar().a(audioService.recordingName);
+                            getSupportActionBar().setTitle(audioService.recordingName);
                         else
-                            getSupportActionBar().a(getString(R.string.app_name));
+                            getSupportActionBar().setTitle(getString(R.string.app_name));
                         break;
                     case 1:
                         effectMenuItem.setVisible(false);
                         sortMenuItem.setVisible(true);
                         // The current recording's name is used only while a media player exists.
                         if (audioService != null && audioService.getMediaPlayer() != null)
-                            getSupportActionBar().a(audioService.currentRecording.getName());
+                            getSupportActionBar().setTitle(audioService.currentRecording.getName());
                         else
-                            getSupportActionBar().a(getString(R.string.app_name));
+                            getSupportActionBar().setTitle(getString(R.string.app_name));
                         break;
                 }
 
@@ -192,12 +192,12 @@ public class MainActivity extends AppCompatActivity implements RecordingControlL
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -278,7 +278,7 @@ public class MainActivity extends AppCompatActivity implements RecordingControlL
     public void onRecordingAdded(RecordingItem item) {
         // Requires a connected service.
         audioService.selectRecording(item);
-        getSupportActionBar().a(item.getName());
+        getSupportActionBar().setTitle(item.getName());
     }
 
     public void setRecordListController(RecordListController recordListController) {
@@ -300,7 +300,7 @@ public class MainActivity extends AppCompatActivity implements RecordingControlL
     public void updateTitle(String title) {
         // The name is stored in the service and then read back from audioService.recordingName.
         getAudioService().setRecordingName(title);
-        getSupportActionBar().a(audioService.recordingName);
+        getSupportActionBar().setTitle(audioService.recordingName);
     }
 
     @Override
@@ -328,7 +328,7 @@ public class MainActivity extends AppCompatActivity implements RecordingControlL
                 showSortDialog();
             }
         })
-                .a(getResources().getStringArray(R.array.sort_positive)[selected],
+                .setPositiveButton(getResources().getStringArray(R.array.sort_positive)[selected],
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -339,7 +339,7 @@ public class MainActivity extends AppCompatActivity implements RecordingControlL
                             }
                         }
                 )
-                .b(getResources().getStringArray(R.array.sort_negative)[selected],
+                .setNegativeButton(getResources().getStringArray(R.array.sort_negative)[selected],
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -350,7 +350,7 @@ public class MainActivity extends AppCompatActivity implements RecordingControlL
                             }
                         }
                 );
-        builder.b().show();
+        builder.create().show();
     }
 
     void checkPermissionsAndSetup() {
@@ -383,7 +383,7 @@ public class MainActivity extends AppCompatActivity implements RecordingControlL
                 audioService.pausePlayback();
             else
                 audioService.resumePlayback();
-            getSupportActionBar().a(audioService.currentRecording.getName());
+            getSupportActionBar().setTitle(audioService.currentRecording.getName());
         }
 
     }
@@ -394,7 +394,7 @@ public class MainActivity extends AppCompatActivity implements RecordingControlL
             // Playback is paused before it is stopped.
             audioService.pausePlayback();
             audioService.stopPlayback();
-            getSupportActionBar().a(getString(R.string.app_name));
+            getSupportActionBar().setTitle(getString(R.string.app_name));
         }
     }
 
@@ -432,7 +432,7 @@ public class MainActivity extends AppCompatActivity implements RecordingControlL
      */
     public void openRecordingList() {
         getAudioService().setRecording(false);
-        getSupportActionBar().a(getString(R.string.app_name));
+        getSupportActionBar().setTitle(getString(R.string.app_name));
 
         if (PreferencesManager.getInstance(this).shouldShowVipDialog())
             new VipDialog(this).show();
@@ -454,7 +454,7 @@ public class MainActivity extends AppCompatActivity implements RecordingControlL
 
     public void onRecordingStarted() {
         getAudioService().setRecording(true);
-        getSupportActionBar().a(getString(R.string.app_name));
+        getSupportActionBar().setTitle(getString(R.string.app_name));
     }
 
     @Override
@@ -493,7 +493,7 @@ public class MainActivity extends AppCompatActivity implements RecordingControlL
                 && getIntent().getAction().equals("go_to_list"))
             openToList = true;
 
-        setupViewPager();
+        checkPermissionsAndSetup();
         // With ads disabled, the ad fields stay null and the null checks elsewhere fall back to
         // the plain behaviour.
         if (AppState.getInstance().isAdsEnabled()) {
@@ -592,6 +592,10 @@ public class MainActivity extends AppCompatActivity implements RecordingControlL
                     if (allowed) {
                         //user granted all permissions we can perform our task.
                         setupViewPager();
+                    } else {
+                        new androidx.appcompat.app.AlertDialog.Builder(this).setMessage(R.string.permission_denied)
+                                .setPositiveButton(R.string.try_again, new MainActivity$3(this))
+                                .setNegativeButton(R.string.close, new MainActivity$2(this)).show();
                     }
                 }
                 break;

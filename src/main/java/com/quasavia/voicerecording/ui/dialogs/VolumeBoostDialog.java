@@ -9,7 +9,7 @@ import android.widget.CompoundButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.g;
+import androidx.appcompat.app.AppCompatDialog;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.appcompat.widget.SwitchCompat;
@@ -19,7 +19,7 @@ import com.quasavia.voicerecording.helpers.PreferencesManager;
 
 import java.util.Locale;
 
-public class VolumeBoostDialog extends g {
+public class VolumeBoostDialog extends AppCompatDialog {
 
     private SwitchCompat boostSwitch;
     private AppCompatSeekBar boostSeekBar;
