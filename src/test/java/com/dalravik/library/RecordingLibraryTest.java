@@ -74,7 +74,7 @@ public class RecordingLibraryTest {
         for (int i = 0; i < chunks; i++) {
             encoder.enqueue(new AudioChunk(tone(8000), 1600));
         }
-        Thread.sleep(500);
+        Thread.sleep(1000); // the encoder thread writes what was queued; stop drops what it has not taken yet
         encoder.stop();
         listener.await();
         return Files.readAllBytes(new File(listener.path).toPath());
