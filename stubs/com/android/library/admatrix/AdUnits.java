@@ -1,20 +1,12 @@
-/* Stand-in for the admatrix ad library's ad unit (the ad service cannot be had here). */
+/* Stand-in for the admatrix ad library's ad unit (the ad service cannot be had here): no ad is fetched for it. */
 package com.android.library.admatrix;
 
 public class AdUnits {
-    private final String id;
-    private final boolean appWall;
-
-    private AdUnits(String id, boolean appWall) {
-        this.id = id;
-        this.appWall = appWall;
-    }
-
     public static AdUnits create(String id) {
-        return new AdUnits(id, false);
+        return new AdUnits();
     }
 
     public static AdUnits createAppWall(String id) {
-        return new AdUnits(id, true);
+        return new AdUnits();
     }
 }

@@ -9,6 +9,8 @@ import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 
+import com.dalravik.library.PcmRecorder;
+
 import com.quasavia.voicerecording.R;
 import com.quasavia.voicerecording.activities.MainActivity;
 import com.quasavia.voicerecording.interfaces.EffectController;
@@ -18,7 +20,6 @@ import com.quasavia.voicerecording.ui.dialogs.VolumeBoostDialog;
  * The recording page: record, pause/resume, stop, cancel; then name, save or discard.
  */
 public class RecordFragment extends Fragment implements EffectController {
-    private boolean paused;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -33,14 +34,14 @@ public class RecordFragment extends Fragment implements EffectController {
         final EditText name = view.findViewById(R.id.record_name);
         view.findViewById(R.id.record_start).setOnClickListener(v -> {
             activity.onRecordingStarted();
-            paused = false;
             pause.setText(R.string.pause);
         });
         pause.setOnClickListener(v -> {
-            if (paused) activity.resumeRecording();
+            PcmRecorder recorder = activity.getAudioService().getRecorder();
+            if (recorder == null) return;
+            if (recorder.isPaused()) activity.resumeRecording();
             else activity.pauseRecording();
-            paused = !paused;
-            pause.setText(paused ? R.string.resume : R.string.pause);
+            pause.setText(recorder.isPaused() ? R.string.resume : R.string.pause);
         });
         view.findViewById(R.id.record_stop).setOnClickListener(v -> {
             activity.stopRecording();
