@@ -28,9 +28,12 @@ public abstract class StubAd {
     }
 
     public void load() {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            loaded = true;
-            if (adListener != null) adListener.onAdLoaded();
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                loaded = true;
+                if (adListener != null) adListener.onAdLoaded();
+            }
         });
     }
 
@@ -42,8 +45,11 @@ public abstract class StubAd {
     public void show() {
         loaded = false;
         new AlertDialog.Builder(activity).setMessage("Ad").setPositiveButton("Close", null)
-                .setOnDismissListener((DialogInterface dialog) -> {
-                    if (adListener != null) adListener.onAdClosed();
+                .setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        if (adListener != null) adListener.onAdClosed();
+                    }
                 })
                 .show();
     }

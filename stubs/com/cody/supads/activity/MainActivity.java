@@ -15,7 +15,16 @@ public class MainActivity {
         View banner = activity.findViewById(bannerId);
         if (banner != null) {
             banner.setVisibility(VipBilling.isVip() ? View.GONE : View.VISIBLE);
-            banner.setOnClickListener(v -> VipBilling.purchase(activity, paid -> { }));
+            banner.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    VipBilling.purchase(activity, new VipBilling.PurchaseListener() {
+                        @Override
+                        public void onPurchase(boolean paid) {
+                        }
+                    });
+                }
+            });
         }
     }
 }

@@ -21,6 +21,11 @@ public class VipBilling {
 
     /** Answers on the main thread, as the store would. */
     public static void purchase(Activity activity, final PurchaseListener listener) {
-        new Handler(Looper.getMainLooper()).post(() -> listener.onPurchase(paid));
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onPurchase(paid);
+            }
+        });
     }
 }

@@ -74,7 +74,6 @@ public class RecordingLibraryTest {
         for (int i = 0; i < chunks; i++) {
             encoder.enqueue(new AudioChunk(tone(8000), 1600));
         }
-        Thread.sleep(1000); // the encoder thread writes what was queued; stop drops what it has not taken yet
         encoder.stop();
         listener.await();
         return Files.readAllBytes(new File(listener.path).toPath());
@@ -141,6 +140,24 @@ public class RecordingLibraryTest {
     }
 
     @Test
+    public void stopWritesEveryChunkStillQueuedBeforeItFinishes() throws Exception {
+        Listener listener = new Listener();
+        WavEncoder slow = new WavEncoder(config, path("s.wav"), listener) {
+            @Override
+            protected void writeSamples(short[] samples, int length) {
+                try {
+                    Thread.sleep(20); // an encoder that lags behind the feeder
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+                super.writeSamples(samples, length);
+            }
+        };
+        encode(slow, listener, 10);
+        assertEquals(16000, AudioSystem.getAudioFileFormat(new File(listener.path)).getFrameLength());
+    }
+
+    @Test
     public void pauseDropsWhatComesWhilePausedAndAnEmptyPathIsAnError() throws Exception {
         Listener listener = new Listener();
         WavEncoder encoder = new WavEncoder(config, path("p.wav"), listener);
@@ -152,8 +169,6 @@ public class RecordingLibraryTest {
         Thread.sleep(300);
         encoder.resume();
         encoder.enqueue(new AudioChunk(tone(100), 1600));
-        waitFor(() -> new File(path("p.wav")).length() == 44 + 6400, 5000);
-        Thread.sleep(100);
         encoder.stop();
         listener.await();
         assertEquals(3200, AudioSystem.getAudioFileFormat(new File(listener.path)).getFrameLength());

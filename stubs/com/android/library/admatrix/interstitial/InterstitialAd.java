@@ -20,9 +20,12 @@ public class InterstitialAd extends StubAd {
 
     @Override
     public void show() {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (adListener != null) adListener.onAdClosed();
-            if (autoLoad) load();
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (adListener != null) adListener.onAdClosed();
+                if (autoLoad) load();
+            }
         });
     }
 }

@@ -3,6 +3,7 @@ package com.android.library.admatrix.ui;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 
 import com.android.library.admatrix.StubAd;
 
@@ -31,8 +32,18 @@ public class ExitAdDialog extends StubAd {
     @Override
     public void show() {
         dialog = new AlertDialog.Builder(activity).setMessage("Exit?")
-                .setNegativeButton("Cancel", (d, which) -> exitListener.onCancel())
-                .setPositiveButton("Exit", (d, which) -> exitListener.onExit())
+                .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface d, int which) {
+                        exitListener.onCancel();
+                    }
+                })
+                .setPositiveButton("Exit", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface d, int which) {
+                        exitListener.onExit();
+                    }
+                })
                 .show();
     }
 

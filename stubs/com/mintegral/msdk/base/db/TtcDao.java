@@ -1,6 +1,8 @@
 /* Stand-in (ad SDK): the ids of offers already clicked (TTC) per unit, in memory; an id expires after a day. */
 package com.mintegral.msdk.base.db;
 
+import android.text.TextUtils;
+
 import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -27,6 +29,6 @@ public class TtcDao {
     /** @return the unit's ids, comma-separated, or an empty string */
     public String getTtcIds(String unitId) {
         Map<String, Long> ids = idsByUnit.get(unitId);
-        return ids == null ? "" : String.join(",", ids.keySet());
+        return ids == null ? "" : TextUtils.join(",", ids.keySet());
     }
 }

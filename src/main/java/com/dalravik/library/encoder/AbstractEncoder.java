@@ -127,7 +127,7 @@ public abstract class AbstractEncoder implements Runnable {
                     pendingChunks--;
                 }
             }
-            if (stopStatus) {
+            if (stopStatus && !hasChunks) {
                 break;
             }
             if (hasChunks) {
@@ -139,7 +139,7 @@ public abstract class AbstractEncoder implements Runnable {
             }
             synchronized (lock) {
                 try {
-                    lock.wait();//block thread
+                    if (!stopped && pendingChunks == 0) lock.wait();//block thread until a chunk or stop comes
                 } catch (InterruptedException e) {
                     return;
                 }

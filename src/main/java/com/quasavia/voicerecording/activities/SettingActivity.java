@@ -2,6 +2,7 @@ package com.quasavia.voicerecording.activities;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.widget.CompoundButton;
 import android.widget.RadioGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -26,17 +27,23 @@ public class SettingActivity extends AppCompatActivity {
         setContentView(R.layout.activity_setting);
         SwitchCompat dark = findViewById(R.id.setting_dark_theme);
         dark.setChecked(preferences.isDarkTheme());
-        dark.setOnCheckedChangeListener((button, checked) -> {
-            preferences.setDarkTheme(checked);
-            setResult(Activity.RESULT_OK);
+        dark.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton button, boolean checked) {
+                preferences.setDarkTheme(checked);
+                setResult(Activity.RESULT_OK);
+            }
         });
         RadioGroup formats = findViewById(R.id.setting_format);
         formats.check(FORMAT_IDS[java.util.Arrays.asList(FORMATS).indexOf(preferences.getFormat())]);
-        formats.setOnCheckedChangeListener((group, checkedId) -> {
-            for (int i = 0; i < FORMAT_IDS.length; i++) {
-                if (FORMAT_IDS[i] == checkedId) preferences.setFormat(FORMATS[i]);
+        formats.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                for (int i = 0; i < FORMAT_IDS.length; i++) {
+                    if (FORMAT_IDS[i] == checkedId) preferences.setFormat(FORMATS[i]);
+                }
+                setResult(Activity.RESULT_OK);
             }
-            setResult(Activity.RESULT_OK);
         });
     }
 }

@@ -32,27 +32,49 @@ public class RecordFragment extends Fragment implements EffectController {
         activity.setEffectController(this);
         final Button pause = view.findViewById(R.id.record_pause);
         final EditText name = view.findViewById(R.id.record_name);
-        view.findViewById(R.id.record_start).setOnClickListener(v -> {
-            activity.onRecordingStarted();
-            pause.setText(R.string.pause);
+        view.findViewById(R.id.record_start).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                activity.onRecordingStarted();
+                pause.setText(R.string.pause);
+            }
         });
-        pause.setOnClickListener(v -> {
-            PcmRecorder recorder = activity.getAudioService().getRecorder();
-            if (recorder == null) return;
-            if (recorder.isPaused()) activity.resumeRecording();
-            else activity.pauseRecording();
-            pause.setText(recorder.isPaused() ? R.string.resume : R.string.pause);
+        pause.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                PcmRecorder recorder = activity.getAudioService().getRecorder();
+                if (recorder == null) return;
+                if (recorder.isPaused()) activity.resumeRecording();
+                else activity.pauseRecording();
+                pause.setText(recorder.isPaused() ? R.string.resume : R.string.pause);
+            }
         });
-        view.findViewById(R.id.record_stop).setOnClickListener(v -> {
-            activity.stopRecording();
-            name.setText(activity.getAudioService().recordingName);
+        view.findViewById(R.id.record_stop).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                activity.stopRecording();
+                name.setText(activity.getAudioService().recordingName);
+            }
         });
-        view.findViewById(R.id.record_cancel).setOnClickListener(v -> activity.cancelRecording());
-        view.findViewById(R.id.record_discard).setOnClickListener(v -> activity.discardRecording());
-        view.findViewById(R.id.record_save).setOnClickListener(v -> {
-            if (name.length() > 0) activity.updateTitle(name.getText().toString());
-            activity.saveRecording();
-            activity.openRecordingList();
+        view.findViewById(R.id.record_cancel).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                activity.cancelRecording();
+            }
+        });
+        view.findViewById(R.id.record_discard).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                activity.discardRecording();
+            }
+        });
+        view.findViewById(R.id.record_save).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (name.length() > 0) activity.updateTitle(name.getText().toString());
+                activity.saveRecording();
+                activity.openRecordingList();
+            }
         });
     }
 

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -19,6 +20,7 @@ import com.quasavia.voicerecording.models.RecordingItem;
 import com.quasavia.voicerecording.services.AudioService;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.Comparator;
 
 /**
@@ -39,14 +41,27 @@ public class RecordListFragment extends Fragment implements RecordListController
         adapter = new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1);
         ListView list = view.findViewById(R.id.list_recordings);
         list.setAdapter(adapter);
-        list.setOnItemClickListener((parent, item, position, id) -> {
-            activity.onRecordingAdded(adapter.getItem(position));
-            MediaPlayer player = activity.getAudioService().getMediaPlayer();
-            seekBar.setMax(player == null ? 0 : player.getDuration());
-            activity.togglePlayback();
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View item, int position, long id) {
+                activity.onRecordingAdded(adapter.getItem(position));
+                MediaPlayer player = activity.getAudioService().getMediaPlayer();
+                seekBar.setMax(player == null ? 0 : player.getDuration());
+                activity.togglePlayback();
+            }
         });
-        view.findViewById(R.id.list_play_pause).setOnClickListener(v -> activity.togglePlayback());
-        view.findViewById(R.id.list_stop).setOnClickListener(v -> activity.stopPlayback());
+        view.findViewById(R.id.list_play_pause).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                activity.togglePlayback();
+            }
+        });
+        view.findViewById(R.id.list_stop).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                activity.stopPlayback();
+            }
+        });
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -80,14 +95,29 @@ public class RecordListFragment extends Fragment implements RecordListController
         Comparator<RecordingItem> order;
         switch (preferences.getSortType()) {
             case 1:
-                order = Comparator.comparingLong(RecordingItem::getDate);
+                order = new Comparator<RecordingItem>() {
+                    @Override
+                    public int compare(RecordingItem a, RecordingItem b) {
+                        return Long.compare(a.getDate(), b.getDate());
+                    }
+                };
                 break;
             case 2:
-                order = Comparator.comparingLong(RecordingItem::getSize);
+                order = new Comparator<RecordingItem>() {
+                    @Override
+                    public int compare(RecordingItem a, RecordingItem b) {
+                        return Long.compare(a.getSize(), b.getSize());
+                    }
+                };
                 break;
             default:
-                order = Comparator.comparing(RecordingItem::getName, String.CASE_INSENSITIVE_ORDER);
+                order = new Comparator<RecordingItem>() {
+                    @Override
+                    public int compare(RecordingItem a, RecordingItem b) {
+                        return String.CASE_INSENSITIVE_ORDER.compare(a.getName(), b.getName());
+                    }
+                };
         }
-        adapter.sort(preferences.isSortDescending() ? order.reversed() : order);
+        adapter.sort(preferences.isSortDescending() ? Collections.reverseOrder(order) : order);
     }
 }

@@ -39,7 +39,12 @@ public final class AdServer {
     }
 
     public static void answer(final String address, RequestParams params, final ResponseListener<JSONObject> listener) {
-        requests.computeIfAbsent(address, a -> new ArrayList<>()).add(params);
+        List<RequestParams> list = requests.get(address);
+        if (list == null) {
+            list = new ArrayList<>();
+            requests.put(address, list);
+        }
+        list.add(params);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

@@ -2,6 +2,7 @@ package com.quasavia.voicerecording.ui.dialogs;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -19,18 +20,25 @@ public class RatingDialog {
         new AlertDialog.Builder(activity, R.style.AlertDialogTheme)
                 .setTitle(R.string.rating_title)
                 .setMessage(R.string.rating_message)
-                .setPositiveButton(R.string.rating_rate, (dialog, which) -> {
-                    PreferencesManager.getInstance(activity).setRatingDone();
-                    try {
-                        activity.startActivity(new Intent(Intent.ACTION_VIEW,
-                                Uri.parse("market://details?id=" + activity.getPackageName())));
-                    } catch (ActivityNotFoundException e) {
-                        // no store app on this device
+                .setPositiveButton(R.string.rating_rate, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        PreferencesManager.getInstance(activity).setRatingDone();
+                        try {
+                            activity.startActivity(new Intent(Intent.ACTION_VIEW,
+                                    Uri.parse("market://details?id=" + activity.getPackageName())));
+                        } catch (ActivityNotFoundException e) {
+                            // no store app on this device
+                        }
                     }
                 })
                 .setNeutralButton(R.string.rating_later, null)
-                .setNegativeButton(R.string.rating_never, (dialog, which) ->
-                        PreferencesManager.getInstance(activity).setRatingDone())
+                .setNegativeButton(R.string.rating_never, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        PreferencesManager.getInstance(activity).setRatingDone();
+                    }
+                })
                 .show();
     }
 }

@@ -1,6 +1,7 @@
 package com.quasavia.voicerecording.ui.dialogs;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
@@ -22,9 +23,18 @@ public class VipDialog {
         new AlertDialog.Builder(activity, R.style.AlertDialogTheme)
                 .setTitle(R.string.vip_title)
                 .setMessage(R.string.vip_message)
-                .setPositiveButton(R.string.vip_buy, (dialog, which) -> VipBilling.purchase(activity, paid ->
-                        Toast.makeText(activity, paid ? R.string.vip_bought : R.string.vip_not_bought,
-                                Toast.LENGTH_SHORT).show()))
+                .setPositiveButton(R.string.vip_buy, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        VipBilling.purchase(activity, new VipBilling.PurchaseListener() {
+                            @Override
+                            public void onPurchase(boolean paid) {
+                                Toast.makeText(activity, paid ? R.string.vip_bought : R.string.vip_not_bought,
+                                        Toast.LENGTH_SHORT).show();
+                            }
+                        });
+                    }
+                })
                 .setNegativeButton(R.string.close, null)
                 .show();
     }
