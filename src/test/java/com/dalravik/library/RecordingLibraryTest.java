@@ -19,6 +19,8 @@ import com.dalravik.library.encoder.OggEncoder;
 import com.dalravik.library.encoder.RecordConfig;
 import com.dalravik.library.encoder.WavEncoder;
 
+import net.sourceforge.javaflacencoder.FLACFileOutputStream;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 
 import java.io.File;
@@ -137,6 +140,20 @@ public class RecordingLibraryTest {
         byte[] b = encode(new M4aEncoder(config, path("a.m4a"), listener), listener, 5);
         assertTrue(b.length > 0);
         assertTrue(listener.errors.isEmpty());
+
+        // an encoder that gives out a frame for every second buffer and an empty buffer for the other
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, new ShadowMediaCodec.CodecConfig(512, 512,
+                new ShadowMediaCodec.CodecConfig.Codec() {
+                    int buffers;
+
+                    @Override
+                    public void process(ByteBuffer in, ByteBuffer out) {
+                        if (buffers++ % 2 == 0) in.position(in.limit()); else out.put(in);
+                    }
+                }));
+        Listener framed = new Listener();
+        assertTrue(encode(new M4aEncoder(config, path("f.m4a"), framed), framed, 5).length > 0);
+        assertTrue(framed.errors.isEmpty());
     }
 
     @Test
@@ -155,6 +172,22 @@ public class RecordingLibraryTest {
         };
         encode(slow, listener, 10);
         assertEquals(16000, AudioSystem.getAudioFileFormat(new File(listener.path)).getFrameLength());
+    }
+
+    @Test
+    public void aWriteErrorFinishesTheRecordingAsAnError() throws Exception {
+        Listener listener = new Listener();
+        FlacEncoder flac = new FlacEncoder(config, path("e.flac"), listener);
+        java.lang.reflect.Field file = FlacEncoder.class.getDeclaredField("outputStream");
+        file.setAccessible(true);
+        ((FLACFileOutputStream) file.get(flac)).close(); // the file fails under the encoder
+        flac.start();
+        for (int i = 0; i < 5; i++) {
+            flac.enqueue(new AudioChunk(tone(8000), 1600));
+        }
+        flac.stop();
+        waitFor(() -> !listener.errors.isEmpty(), 5000);
+        assertEquals(List.of(2), listener.errors);
     }
 
     @Test

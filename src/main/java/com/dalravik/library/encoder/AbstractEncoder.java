@@ -116,6 +116,7 @@ public abstract class AbstractEncoder implements Runnable {
             pendingChunks = 0;
             lock.notify();
         }
+        boolean failed = false;
         for (; ; ) {
             boolean stopStatus, hasChunks = false;
             synchronized (lock) {
@@ -133,7 +134,12 @@ public abstract class AbstractEncoder implements Runnable {
             if (hasChunks) {
                 AudioChunk audioChunk = chunkQueue.poll();//poll and remove audio chunk from queue
                 if (audioChunk != null) {
-                    writeSamples(audioChunk.samples, audioChunk.length);
+                    try {
+                        writeSamples(audioChunk.samples, audioChunk.length);
+                    } catch (RuntimeException e) {//a write error ends the recording as failed
+                        failed = true;
+                        break;
+                    }
                 }
                 continue;
             }
@@ -145,7 +151,7 @@ public abstract class AbstractEncoder implements Runnable {
                 }
             }
         }
-        boolean result = finish();
+        boolean result = finish() && !failed;
         if (listener != null) {
             if (result) {
                 listener.onFinished(outputPath);

@@ -36,7 +36,12 @@ public class AudioRecorder {
         recorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
         recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
         recorder.setOutputFile(outputPath);
-        recorder.prepare();//may throw IOException
+        try {
+            recorder.prepare();//may throw IOException
+        } catch (IOException e) {
+            recorder.release();
+            throw e;
+        }
     }
 
     private void pollAmplitude() {
@@ -62,9 +67,12 @@ public class AudioRecorder {
     public void stop() {
         handler.removeCallbacks(pollTask);
         recording = false;
-        recorder.stop();
-        recorder.reset();
-        recorder.release();
+        try {
+            recorder.stop();
+        } finally {
+            recorder.reset();
+            recorder.release();
+        }
         if (listener != null)
             listener.onFinished(outputPath);
     }

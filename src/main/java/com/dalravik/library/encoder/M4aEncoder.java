@@ -30,6 +30,7 @@ public class M4aEncoder extends AbstractEncoder {
     private long pauseStartUs = 0;
     private long lastPtsUs = 0;
     private long pausedDurationUs = 0;
+    private boolean endOfStream;//queued to the codec: drain waits for it to come out
 
     public M4aEncoder(RecordConfig config, String outputPath, RecordListener listener) throws IOException {
         super(config, outputPath, listener);
@@ -63,10 +64,12 @@ public class M4aEncoder extends AbstractEncoder {
 
     private void drainCodec() {
         for (; ; ) {
-            //fetch a chunk of encoded audio data
-            int outputBufferIndex = codec.dequeueOutputBuffer(bufferInfo, 0);//get the index of ByteBuffer
+            //fetch a chunk of encoded audio data; once the end of stream is queued, wait for all of it
+            int outputBufferIndex = codec.dequeueOutputBuffer(bufferInfo, endOfStream ? 10000 : 0);//get the index of ByteBuffer
             if (outputBufferIndex == MediaCodec.INFO_TRY_AGAIN_LATER) {
-                break;
+                if (!endOfStream) {
+                    break;
+                }
             } else if (outputBufferIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                 trackIndex = muxer.addTrack(codec.getOutputFormat());
                 muxer.start();//start the multiplexer
@@ -85,8 +88,13 @@ public class M4aEncoder extends AbstractEncoder {
                         muxer.writeSampleData(trackIndex, outputBuffer, bufferInfo);
                         lastPtsUs = bufferInfo.presentationTimeUs;
                     }
-                    codec.releaseOutputBuffer(outputBufferIndex, false);
                 }
+                codec.releaseOutputBuffer(outputBufferIndex, false);
+            } else if (outputBufferIndex >= 0) {
+                codec.releaseOutputBuffer(outputBufferIndex, false);//an empty buffer: nothing to write
+            }
+            if (outputBufferIndex >= 0 && (bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                break;//the codec gave out all that it held
             }
         }
     }
@@ -95,11 +103,11 @@ public class M4aEncoder extends AbstractEncoder {
         long presentationTimeUs;
         synchronized (lock) {
             presentationTimeUs = System.nanoTime() / 1000 - pausedDurationUs;
-        }
-        if (presentationTimeUs < lastPtsUs) {
-            long delta = lastPtsUs - presentationTimeUs;
-            pausedDurationUs -= delta;
-            presentationTimeUs += delta;
+            if (presentationTimeUs < lastPtsUs) {
+                long delta = lastPtsUs - presentationTimeUs;
+                pausedDurationUs -= delta;
+                presentationTimeUs += delta;
+            }
         }
         return presentationTimeUs;
     }
@@ -146,6 +154,7 @@ public class M4aEncoder extends AbstractEncoder {
             if (inputBuffer != null) {
                 inputBuffer.clear();
                 //mark this is the last frame
+                endOfStream = true;
                 codec.queueInputBuffer(inputBufferIndex, 0, 0,
                         nextPresentationTimeUs(), MediaCodec.BUFFER_FLAG_END_OF_STREAM);
             }
@@ -153,7 +162,9 @@ public class M4aEncoder extends AbstractEncoder {
         drainCodec();
         //release all resources
         codec.stop();
-        muxer.stop();
+        if (trackIndex != -1) {//started only once the codec reported its format
+            muxer.stop();
+        }
         codec.release();
         muxer.release();
         return true;

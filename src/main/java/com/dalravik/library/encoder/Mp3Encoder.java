@@ -39,13 +39,18 @@ public class Mp3Encoder extends AbstractEncoder {
 
     @Override
     protected boolean finish() {
+        boolean closed = false;
         try {
             byte[] bytes = lame.encode(null, 0, 0);
             fileChannel.write(ByteBuffer.wrap(bytes));
             bytes = lame.close();
+            closed = true;
             fileChannel.position(0);
             fileChannel.write(ByteBuffer.wrap(bytes));//rewrite the start of the file
         } catch (IOException e) {
+            if (!closed) {
+                lame.close();
+            }
             return false;
         } finally {
             try {

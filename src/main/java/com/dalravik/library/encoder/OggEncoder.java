@@ -39,7 +39,7 @@ public class OggEncoder extends AbstractEncoder {
             byte[] bytes = vorbis.encode(null, 0, 0);
             outputStream.write(bytes);
         } catch (IOException e) {
-            throw new RuntimeException(e);
+            return false;
         } finally {
             vorbis.close();
             try {

@@ -114,8 +114,9 @@ public class WavEncoder extends AbstractEncoder {
     protected boolean finish() {
         try {
             writeHeader();//完成写入完整的 wav 文件头部信息,此步是必要的
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             e.printStackTrace();
+            return false;
         } finally {
             try {
                 outputStream.close();
