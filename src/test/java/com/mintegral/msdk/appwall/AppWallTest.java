@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.mintegral.msdk.MIntegralConstans;
 import com.mintegral.msdk.appwall.loader.WallStyleLoader;
 import com.mintegral.msdk.appwall.model.TabInfo;
 import com.mintegral.msdk.appwall.preload.WallPreloader;
@@ -152,6 +153,28 @@ public class AppWallTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(AdServer.requests(WallConfig.url).isEmpty());
         assertTrue(none.calls.isEmpty());
+    }
+
+    @Test
+    public void resultsHandledOnAWorkerThreadLeaveNoThreadRunning() throws Exception {
+        serveStyle("u6");
+        AdServer.put(WallConfig.REQUEST_URL, json("{'ads':[{'id':'6','package_name':'p.six'}]}"));
+        MIntegralConstans.PRELOAD_RESULT_IN_SUBTHREAD = true;
+        try {
+            WallPreloader.getInstance().preload(preloadInfo("u6", new Listener()));
+            CampaignDao campaigns = CampaignDao.getInstance(null);
+            waitUntil(() -> campaigns.countCampaigns(1, "u6") == 1 && campaigns.countCampaigns(2, "u6") == 1);
+            waitUntil(() -> {
+                for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+                    for (StackTraceElement frame : stack) {
+                        if (frame.getClassName().endsWith("AdsProcessTask")) return false;
+                    }
+                }
+                return true;
+            });
+        } finally {
+            MIntegralConstans.PRELOAD_RESULT_IN_SUBTHREAD = false;
+        }
     }
 
     @Test

@@ -303,6 +303,7 @@ public class WallPreloader {
                             }
                         }
                         if (Looper.myLooper() != null && nLP) {
+                            Looper.myLooper().quitSafely();//run what is already posted, then end the thread
                             Looper.loop();
                         }
                     }

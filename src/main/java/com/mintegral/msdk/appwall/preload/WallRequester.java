@@ -177,7 +177,7 @@ public class WallRequester {
             requestQueue = null;
         }
         if (timeoutTask != null) {
-            handler.removeCallbacks(timeoutTask);
+            handler.removeCallbacksAndMessages(null);//every load's timeout and pending request
         }
     }
 
