@@ -545,8 +545,8 @@ public class MainActivity extends AppCompatActivity implements RecordingControlL
                 StartActivity.onEventExit(this);
                 break;
         }
-        // Returns false for every key, so no key is reported as handled here.
-        return false;
+        // The default handling goes on for every key, so back still reaches onBackPressed.
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

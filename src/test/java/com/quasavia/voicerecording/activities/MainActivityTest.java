@@ -15,11 +15,13 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -307,8 +309,10 @@ public class MainActivityTest {
         idle();
         assertTrue(activity.isFinishing());
 
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // a finger on the screen: no view holds the keys
         start(new Intent(Intent.ACTION_MAIN));
-        activity.onBackPressed();
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         android.app.AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
         assertFalse(activity.isFinishing());
         exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -316,17 +320,22 @@ public class MainActivityTest {
         assertTrue(activity.isFinishing());
     }
 
+    TimePickerDialog showTimePicker(int[] range, int startMs, int endMs) {
+        TimePickerDialog picker = new TimePickerDialog();
+        picker.configure((start, end) -> {
+            range[0] = start;
+            range[1] = end;
+        }, 125000, startMs, endMs);
+        picker.show(activity.getFragmentManager(), "time");
+        activity.getFragmentManager().executePendingTransactions();
+        return picker;
+    }
+
     @Test
     public void timePickerKeepsPickersAndTextsInStepAndHandsOnOnlyAnOrderedRange() {
         start(new Intent(Intent.ACTION_MAIN));
         int[] range = new int[2];
-        TimePickerDialog picker = new TimePickerDialog();
-        picker.configure((startMs, endMs) -> {
-            range[0] = startMs;
-            range[1] = endMs;
-        }, 125000, 10000, 60000);
-        picker.show(activity.getFragmentManager(), "time");
-        activity.getFragmentManager().executePendingTransactions();
+        TimePickerDialog picker = showTimePicker(range, 10000, 60000);
         NumberPicker startMinute = picker.getView().findViewById(R.id.timepick_start_minute_picker);
         NumberPicker startSecond = picker.getView().findViewById(R.id.timepick_start_second_picker);
         NumberPicker endMinute = picker.getView().findViewById(R.id.timepick_end_minute_picker);
@@ -347,5 +356,19 @@ public class MainActivityTest {
         picker.getView().findViewById(R.id.timepick_button_ok).performClick();
         assertEquals(70000, range[0]);
         assertEquals(120000, range[1]);
+
+        // a time typed past the recording's end stops at the end, and a lone point is no time yet
+        picker = showTimePicker(range, 0, 0);
+        endText = picker.getView().findViewById(R.id.timepick_end_text);
+        endText.setText(".");
+        endText.setText("200");
+        picker.getView().findViewById(R.id.timepick_button_ok).performClick();
+        assertEquals(125000, range[1]);
+
+        // recreated by the system, the dialog has no listener to take a time, so it closes
+        showTimePicker(range, 0, 0);
+        controller.recreate();
+        idle();
+        assertNull(controller.get().getFragmentManager().findFragmentByTag("time"));
     }
 }

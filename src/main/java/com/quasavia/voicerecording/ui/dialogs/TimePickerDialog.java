@@ -4,6 +4,7 @@ import android.animation.TimeInterpolator;
 import android.app.DialogFragment;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -91,8 +92,8 @@ public class TimePickerDialog extends DialogFragment implements NumberPicker.OnV
 
             @Override
             public void afterTextChanged(Editable s) {
-                if(s.length() > 0) {
-                    startMs = (int) (Double.parseDouble(s.toString()) * 1000);
+                if(s.length() > 0 && !TextUtils.equals(s, ".")) {
+                    startMs = Math.min((int) (Double.parseDouble(s.toString()) * 1000), maxDurationMs);
                     startMinute = TimeUtils.getMinutes(startMs);
                     startSecond = TimeUtils.getSeconds(startMs);
                     startMinutePicker.setValue(startMinute);
@@ -114,8 +115,8 @@ public class TimePickerDialog extends DialogFragment implements NumberPicker.OnV
 
             @Override
             public void afterTextChanged(Editable s) {
-                if(s.length() > 0) {
-                    endMs = (int) (Double.parseDouble(s.toString()) * 1000);
+                if(s.length() > 0 && !TextUtils.equals(s, ".")) {
+                    endMs = Math.min((int) (Double.parseDouble(s.toString()) * 1000), maxDurationMs);
                     endMinute = TimeUtils.getMinutes(endMs);
                     endSecond = TimeUtils.getSeconds(endMs);
                     endMinutePicker.setValue(endMinute);
@@ -200,10 +201,19 @@ public class TimePickerDialog extends DialogFragment implements NumberPicker.OnV
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        // set style dependent on preferences
-        setStyle(R.style.AlertDialogTheme, PreferencesManager.getInstance(getActivity()).getTheme());
+        // set style dependent on preferences, before the dialog is made
+        setStyle(STYLE_NORMAL, PreferencesManager.getInstance(getActivity()).getTheme());
+
+        if (listener == null) {//recreated by the system without its listener: no one can take the time
+            dismiss();
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         return inflater.inflate(R.layout.dialog_time_picker, container, false);
