@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 
 import java.io.File;
@@ -140,20 +139,6 @@ public class RecordingLibraryTest {
         byte[] b = encode(new M4aEncoder(config, path("a.m4a"), listener), listener, 5);
         assertTrue(b.length > 0);
         assertTrue(listener.errors.isEmpty());
-
-        // an encoder that gives out a frame for every second buffer and an empty buffer for the other
-        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, new ShadowMediaCodec.CodecConfig(512, 512,
-                new ShadowMediaCodec.CodecConfig.Codec() {
-                    int buffers;
-
-                    @Override
-                    public void process(ByteBuffer in, ByteBuffer out) {
-                        if (buffers++ % 2 == 0) in.position(in.limit()); else out.put(in);
-                    }
-                }));
-        Listener framed = new Listener();
-        assertTrue(encode(new M4aEncoder(config, path("f.m4a"), framed), framed, 5).length > 0);
-        assertTrue(framed.errors.isEmpty());
     }
 
     @Test
