@@ -73,14 +73,14 @@ public class M4aEncoder extends AbstractEncoder {
             } else if (outputBufferIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                 trackIndex = muxer.addTrack(codec.getOutputFormat());
                 muxer.start();//start the multiplexer
-            } else if (outputBufferIndex >= 0 && bufferInfo.size != 0) {
+            } else if (outputBufferIndex >= 0) {
                 ByteBuffer outputBuffer;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     outputBuffer = codec.getOutputBuffer(outputBufferIndex);//get ByteBuffer
                 } else {
                     outputBuffer = codec.getOutputBuffers()[outputBufferIndex];
                 }
-                if (outputBuffer != null && trackIndex != -1) {
+                if (outputBuffer != null && trackIndex != -1 && bufferInfo.size != 0) {
                     outputBuffer.position(bufferInfo.offset);//limit the buffer to the valid data
                     outputBuffer.limit(bufferInfo.offset + bufferInfo.size);
                     if (!paused) {
@@ -89,9 +89,7 @@ public class M4aEncoder extends AbstractEncoder {
                         lastPtsUs = bufferInfo.presentationTimeUs;
                     }
                 }
-                codec.releaseOutputBuffer(outputBufferIndex, false);
-            } else if (outputBufferIndex >= 0) {
-                codec.releaseOutputBuffer(outputBufferIndex, false);//an empty buffer: nothing to write
+                codec.releaseOutputBuffer(outputBufferIndex, false);//every buffer goes back, written or not
             }
             if (outputBufferIndex >= 0 && (bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                 break;//the codec gave out all that it held
