@@ -358,8 +358,8 @@ public class MainActivity extends AppCompatActivity implements RecordingControlL
         // whatever the outcome.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
-            // -1 equals PERMISSION_DENIED, so an empty permission list would still request.
-            int permissionCheck = -1;
+            // Starts as denied, so an empty permission list would still request.
+            int permissionCheck = PackageManager.PERMISSION_DENIED;
             // Stops at the first denied permission. One denial requests the whole array again.
             for (String per : permissions) {
                 permissionCheck = checkSelfPermission(per);
@@ -520,9 +520,9 @@ public class MainActivity extends AppCompatActivity implements RecordingControlL
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    Drawable awesomeAction = adMenuItem.getIcon();
-                    if (awesomeAction instanceof AnimationDrawable)
-                        ((AnimationDrawable) awesomeAction).start();
+                    Drawable adIcon = adMenuItem.getIcon();
+                    if (adIcon instanceof AnimationDrawable)
+                        ((AnimationDrawable) adIcon).start();
                 }
             }, 1000);
         } else
@@ -594,8 +594,20 @@ public class MainActivity extends AppCompatActivity implements RecordingControlL
                         setupViewPager();
                     } else {
                         new androidx.appcompat.app.AlertDialog.Builder(this).setMessage(R.string.permission_denied)
-                                .setPositiveButton(R.string.try_again, new MainActivity$3(this))
-                                .setNegativeButton(R.string.close, new MainActivity$2(this)).show();
+                                .setPositiveButton(R.string.try_again, new DialogInterface.OnClickListener() {
+                                    // Reruns the permission check and pager setup.
+                                    @Override
+                                    public void onClick(DialogInterface dialogInterface, int which) {
+                                        checkPermissionsAndSetup();
+                                    }
+                                })
+                                .setNegativeButton(R.string.close, new DialogInterface.OnClickListener() {
+                                    // Finishes the activity.
+                                    @Override
+                                    public void onClick(DialogInterface dialogInterface, int which) {
+                                        finish();
+                                    }
+                                }).show();
                     }
                 }
                 break;
