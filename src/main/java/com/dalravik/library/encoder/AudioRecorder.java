@@ -46,10 +46,10 @@ public class AudioRecorder {
 
     private void pollAmplitude() {
         if (isRecording()) {
-            int tempAmp = recorder.getMaxAmplitude();
+            int amplitude = recorder.getMaxAmplitude();
             double maxAmplitude = 0;
-            if (tempAmp > 1) {
-                maxAmplitude = AudioUtils.amplitudeToDb((double) tempAmp);
+            if (amplitude > 1) {
+                maxAmplitude = AudioUtils.amplitudeToDb(amplitude);
             }
             if (listener != null)
                 listener.onAmplitude(maxAmplitude, maxAmplitude);

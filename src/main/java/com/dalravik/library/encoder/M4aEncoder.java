@@ -45,16 +45,16 @@ public class M4aEncoder extends AbstractEncoder {
         if (encoderMap.isEmpty()) {//unsupported then throws exception
             throw new RuntimeException("mp4 not supported");
         }
-        MediaFormat selectFormat = AudioUtils.selectFormat("audio/mp4a-latm", encoderMap);
-        if (selectFormat == null) {
+        MediaFormat format = AudioUtils.selectFormat("audio/mp4a-latm", encoderMap);
+        if (format == null) {
             throw new RuntimeException("MediaFormat not supported");
         }
-        selectFormat.setInteger(MediaFormat.KEY_SAMPLE_RATE, config.sampleRate);//采样率
-        selectFormat.setInteger(MediaFormat.KEY_CHANNEL_COUNT, config.channels);//声道个数
-        selectFormat.setInteger(MediaFormat.KEY_BIT_RATE, config.bitrate);
+        format.setInteger(MediaFormat.KEY_SAMPLE_RATE, config.sampleRate);//采样率
+        format.setInteger(MediaFormat.KEY_CHANNEL_COUNT, config.channels);//声道个数
+        format.setInteger(MediaFormat.KEY_BIT_RATE, config.bitrate);
 
-        codec = MediaCodec.createEncoderByType(selectFormat.getString(MediaFormat.KEY_MIME));
-        codec.configure(selectFormat, null,
+        codec = MediaCodec.createEncoderByType(format.getString(MediaFormat.KEY_MIME));
+        codec.configure(format, null,
                 null, MediaCodec.CONFIGURE_FLAG_ENCODE);
         codec.start();
 

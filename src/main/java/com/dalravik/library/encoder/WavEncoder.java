@@ -79,15 +79,15 @@ public class WavEncoder extends AbstractEncoder {
         writeInt(fileLength, byteOrder);
         writeString("WAVE", ByteOrder.BIG_ENDIAN);
         //write the "fmt " chunk
-        int r = config.sampleRate * config.channels;//采样率 * 通道数
-        int s = config.channels * bytesPerSample;
+        int samplesPerSecond = config.sampleRate * config.channels;//采样率 * 通道数
+        int blockAlign = config.channels * bytesPerSample;
         writeString("fmt ", ByteOrder.BIG_ENDIAN);
         writeInt(16, byteOrder);
         writeShort((short) 1, byteOrder);//audio format: PCM
         writeShort((short) config.channels, byteOrder);
         writeInt(config.sampleRate, byteOrder);
-        writeInt(r * bytesPerSample, byteOrder);
-        writeShort((short) s, byteOrder);
+        writeInt(samplesPerSecond * bytesPerSample, byteOrder);
+        writeShort((short) blockAlign, byteOrder);
         writeShort((short) config.bitsPerSample, byteOrder);
         //write the "data" chunk
         writeString("data", ByteOrder.BIG_ENDIAN);//4 byte
