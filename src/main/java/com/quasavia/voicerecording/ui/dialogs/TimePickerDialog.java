@@ -223,16 +223,16 @@ public class TimePickerDialog extends DialogFragment implements NumberPicker.OnV
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        startMinutePicker = (NumberPicker) view.findViewById(R.id.timepick_start_minute_picker);
-        startSecondPicker = (NumberPicker) view.findViewById(R.id.timepick_start_second_picker);
-        endMinutePicker = (NumberPicker) view.findViewById(R.id.timepick_end_minute_picker);
-        endSecondPicker = (NumberPicker) view.findViewById(R.id.timepick_end_second_picker);
+        startMinutePicker = view.findViewById(R.id.timepick_start_minute_picker);
+        startSecondPicker = view.findViewById(R.id.timepick_start_second_picker);
+        endMinutePicker = view.findViewById(R.id.timepick_end_minute_picker);
+        endSecondPicker = view.findViewById(R.id.timepick_end_second_picker);
 
         startText = view.findViewById(R.id.timepick_start_text);
         endText = view.findViewById(R.id.timepick_end_text);
 
-        okButton = (AppCompatButton) view.findViewById(R.id.timepick_button_ok);
-        cancelButton = (AppCompatButton) view.findViewById(R.id.timepick_button_cancel);
+        okButton = view.findViewById(R.id.timepick_button_ok);
+        cancelButton = view.findViewById(R.id.timepick_button_cancel);
 
         setupPickers();
     }

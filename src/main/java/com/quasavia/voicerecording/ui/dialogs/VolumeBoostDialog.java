@@ -60,10 +60,10 @@ public class VolumeBoostDialog extends AppCompatDialog {
         setCanceledOnTouchOutside(true);
 
         // find references to views
-        boostSwitch = (SwitchCompat) findViewById(R.id.dialog_boost_switch);
-        boostSeekBar = (AppCompatSeekBar) findViewById(R.id.dialog_boost_seekbar);
-        dbView = (TextView)findViewById(R.id.dialog_boost_db_view);
-        okButton = (AppCompatButton) findViewById(R.id.dialog_boost_ok_button);
+        boostSwitch = findViewById(R.id.dialog_boost_switch);
+        boostSeekBar = findViewById(R.id.dialog_boost_seekbar);
+        dbView = findViewById(R.id.dialog_boost_db_view);
+        okButton = findViewById(R.id.dialog_boost_ok_button);
 
         // fill views with correct values
         boostSwitch.setChecked(PreferencesManager.getInstance(getContext()).isVolumeBoostEnabled());
