@@ -4,7 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.mintegral.msdk.appwall.WallConfig;
-import com.mintegral.msdk.appwall.style.WallStyleManager;
 import com.mintegral.msdk.base.common.net.ResponseListener;
 import com.mintegral.msdk.base.common.net.Response;
 import com.mintegral.msdk.base.common.net.error.RequestError;
@@ -19,7 +18,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class WallStyleLoader {
-	private static final String TAG = "com.mintegral.msdk.appwall.h.a.b";
+	private static final String TAG = "WallStyleLoader";
 	private Context context;
 
 	static String getTag(){
@@ -64,7 +63,6 @@ public class WallStyleLoader {
 								if(style != null){
 									String unitId = style.optString("unit_id");
 									style.put("current_time", System.currentTimeMillis());
-									WallStyleManager.getInstance();
 									// styles are cached under the app id currently set on the SDK
 									String currentAppId = SdkController.getInstance().getAppId();
 									String json = style.toString();

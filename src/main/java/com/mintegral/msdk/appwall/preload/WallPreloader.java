@@ -35,11 +35,9 @@ import java.util.List;
 import java.util.Map;
 
 public class WallPreloader {
-    static final String logTag = "b";
+    static final String logTag = "WallPreloader";
     private static WallPreloader instance;
-    Handler mainHandler = new Handler(Looper.getMainLooper()) {
-
-    };
+    Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private WallPreloader() {
 
@@ -62,21 +60,21 @@ public class WallPreloader {
                 LogUtil.d(logTag, "preload error,make sure you have unitid");
                 return;
             }
-            final String unitid = (String) preloadInfo.get("unit_id");
-            if (TextUtils.isEmpty(unitid)) {
+            final String unitId = (String) preloadInfo.get("unit_id");
+            if (TextUtils.isEmpty(unitId)) {
                 LogUtil.d(logTag, "preload error,make sure you have correct unitid");
                 return;
             }
             int category = 0;
             if (preloadInfo.containsKey("catetory") && preloadInfo.get("catetory") != null) {
-                category = new Integer((String) preloadInfo.get("catetory"));
+                category = Integer.parseInt((String) preloadInfo.get("catetory"));
             }
-            final PreloadListenerWrapper lis;
+            final PreloadListenerWrapper listenerWrapper;
             if (preloadInfo.containsKey("preload_result_listener") && preloadInfo.get("preload_result_listener") != null) {
                 PreloadListener listener = (PreloadListener) preloadInfo.get("preload_result_listener");
-                lis = new PreloadListenerWrapper(listener);
+                listenerWrapper = new PreloadListenerWrapper(listener);
             } else {
-                lis = null;
+                listenerWrapper = null;
             }
 
             if (SettingManager.getInstance() != null
@@ -87,27 +85,27 @@ public class WallPreloader {
             }
 
             try {
-                WallStyleLoader sl = new WallStyleLoader(SdkController.getInstance().getContext());
-                sl.requestStyles(SdkController.getInstance().getAppId(), SdkController.getInstance().getAppKey(), unitid);
+                WallStyleLoader styleLoader = new WallStyleLoader(SdkController.getInstance().getContext());
+                styleLoader.requestStyles(SdkController.getInstance().getAppId(), SdkController.getInstance().getAppKey(), unitId);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            WallSetting appwallData = WallStyleManager.getInstance().loadStyle(SdkController.getInstance().getAppId(), unitid);
-            if (appwallData.getTabs() != null && appwallData.getTabs().size() > 0) {
-                List<TabInfo> entitys = appwallData.getTabs();
-                final String appkey = SdkController.getInstance().getAppId();
-                AppSetting dc = SettingManager.getInstance().getAppSetting(appkey);
-                if (dc == null) {
-                    dc = SettingManager.getInstance().getDefaultAppSetting();
+            WallSetting wallSetting = WallStyleManager.getInstance().loadStyle(SdkController.getInstance().getAppId(), unitId);
+            if (wallSetting.getTabs() != null && wallSetting.getTabs().size() > 0) {
+                List<TabInfo> tabs = wallSetting.getTabs();
+                final String appId = SdkController.getInstance().getAppId();
+                AppSetting appSetting = SettingManager.getInstance().getAppSetting(appId);
+                if (appSetting == null) {
+                    appSetting = SettingManager.getInstance().getDefaultAppSetting();
                 }
-                final int wallImpWhenPro = dc.getWallImpWhenPro();
-                final int isPreload = dc.getPreloadWall();
-                NativeCampaignInfo nativeCampaignInfo = entitys.get(0).getNativeCampaignInfo();
+                final int wallImpWhenPro = appSetting.getWallImpWhenPro();
+                final int isPreload = appSetting.getPreloadWall();
+                NativeCampaignInfo nativeCampaignInfo = tabs.get(0).getNativeCampaignInfo();
                 String nativeUnitId = "";
-                String fbplacementId = "";
+                String facebookPlacementId = "";
                 if (nativeCampaignInfo != null) {
                     nativeUnitId = nativeCampaignInfo.getUnitId();
-                    fbplacementId = nativeCampaignInfo.getFacebookPlacementId();
+                    facebookPlacementId = nativeCampaignInfo.getFacebookPlacementId();
                 }
                 if (wallImpWhenPro != 1 && wallImpWhenPro != 0) {//预请求native
                     if (!TextUtils.isEmpty(nativeUnitId)) {
@@ -117,7 +115,7 @@ public class WallPreloader {
                             Map<String, Object> preloadMap = new HashMap<String, Object>();
                             preloadMap.put("layout_type", 0);
                             preloadMap.put("unit_id", nativeUnitId);
-                            preloadMap.put("facebook_placementid", fbplacementId);
+                            preloadMap.put("facebook_placementid", facebookPlacementId);
                             preloadMap.put("ad_num", 1);
                             integralSDK.preload(preloadMap);
                         } catch (Exception e) {
@@ -132,20 +130,18 @@ public class WallPreloader {
                     return;
                 }
 
-                for (int i = 0; i < entitys.size(); i++) {
-                    final TabInfo adInfo = entitys.get(i);
-                    adInfo.getNativeCampaignInfo();
+                for (int i = 0; i < tabs.size(); i++) {
+                    final TabInfo tabInfo = tabs.get(i);
                     // 第一组 offset 为 0，其余为 2
                     int offset = i > 0 ? 2 : 0;
-                    adInfo.getTabName();
                     boolean notify;
-                    if (category != adInfo.getCategory() && category != 0) {
+                    if (category != tabInfo.getCategory() && category != 0) {
                         notify = false;
                     } else {
                         notify = true;
                         category = -1;
                     }
-                    new Thread(new PreloadTask(this, adInfo.getCategory(), unitid, notify, lis, adInfo, offset)).start();
+                    new Thread(new PreloadTask(this, tabInfo.getCategory(), unitId, notify, listenerWrapper, tabInfo, offset)).start();
                 }
 
             }
@@ -155,16 +151,16 @@ public class WallPreloader {
         }
     }
 
-    public final void notifyResult(boolean success, PreloadListenerWrapper pl, String failedMsg) {
+    public final void notifyResult(boolean success, PreloadListenerWrapper listener, String failedMsg) {
         if (success) {
-            if (pl != null && !pl.isNotified()) {
-                pl.setNotified(true);
-                pl.onPreloadSucceed();
+            if (listener != null && !listener.isNotified()) {
+                listener.setNotified(true);
+                listener.onPreloadSucceed();
             }
         } else {
-            if (pl != null && !pl.isNotified()) {
-                pl.setNotified(true);
-                pl.onPreloadFaild(failedMsg);
+            if (listener != null && !listener.isNotified()) {
+                listener.setNotified(true);
+                listener.onPreloadFaild(failedMsg);
             }
         }
     }
@@ -175,24 +171,24 @@ public class WallPreloader {
         final String unitId;
         final boolean notifyListener;
         final PreloadListenerWrapper listener;
-        final TabInfo adInfo;
+        final TabInfo tabInfo;
         final int offset;
 
-        PreloadTask(WallPreloader preloader, int category, String unitId, boolean notifyListener, PreloadListenerWrapper listener, TabInfo adInfo, int offset) {
+        PreloadTask(WallPreloader preloader, int category, String unitId, boolean notifyListener, PreloadListenerWrapper listener, TabInfo tabInfo, int offset) {
             this.preloader = preloader;
             this.category = category;
             this.unitId = unitId;
             this.notifyListener = notifyListener;
             this.listener = listener;
-            this.adInfo = adInfo;
+            this.tabInfo = tabInfo;
             this.offset = offset;
         }
 
         @Override
         public final void run() {
             boolean needLoad = false;
-            CampaignDao nativeCache = CampaignDao.getInstance(DatabaseHelper.getInstance(SdkController.getInstance().getContext()));
-            nativeCache.clearExpired();
+            CampaignDao campaignDao = CampaignDao.getInstance(DatabaseHelper.getInstance(SdkController.getInstance().getContext()));
+            campaignDao.clearExpired();
             if (CampaignDao.getInstance(DatabaseHelper.getInstance(SdkController.getInstance().getContext())).countCampaigns(category, unitId) <= 0) {
                 needLoad = true;
             }
@@ -216,10 +212,10 @@ public class WallPreloader {
             @Override
             public final void run() {
                 final WallRequester requester = new WallRequester(SdkController.getInstance().getContext());
-                WallResultCallback wRC = new WallResultCallback(this);
-                wRC.unitId = preloadTask.unitId;
-                if (preloadTask.adInfo.getAdNum() > 0) {
-                    requester.loadWallAds(preloadTask.category, preloadTask.unitId, preloadTask.offset, null, preloadTask.adInfo, wRC, "1");
+                WallResultCallback callback = new WallResultCallback(this);
+                callback.unitId = preloadTask.unitId;
+                if (preloadTask.tabInfo.getAdNum() > 0) {
+                    requester.loadWallAds(preloadTask.category, preloadTask.unitId, preloadTask.offset, null, preloadTask.tabInfo, callback, "1");
                 }
             }
 
@@ -264,10 +260,10 @@ public class WallPreloader {
 
                     @Override
                     public final void run() {
-                        boolean nLP = false;
+                        boolean preparedLooper = false;
                         if (MIntegralConstans.PRELOAD_RESULT_IN_SUBTHREAD && Looper.myLooper() == null) {
                             Looper.prepare();
-                            nLP = true;
+                            preparedLooper = true;
                         }
                         if (campaignUnit != null && campaignUnit.getAds() != null && campaignUnit.getAds().size() > 0) {
                             List<CampaignEx> ads = campaignUnit.getAds();
@@ -276,33 +272,33 @@ public class WallPreloader {
                                 ad.setTab(requestTask.preloadTask.category);
                             }
                             boolean shouldRefresh = false;
-                            List<CampaignEx> l = new ArrayList<CampaignEx>();
+                            List<CampaignEx> campaigns = new ArrayList<CampaignEx>();
                             // 初始化点击
                             new ClickController(SdkController.getInstance().getContext(), resultCallback.unitId);
                             for (CampaignEx ad : ads) {
                                 boolean isInstall = CommonUtil.isAppInstalled(SdkController.getInstance().getContext(), ad.getPackageName());
                                 if (isInstall && SdkController.getInstalledApps() != null) {
                                     shouldRefresh = true;
-                                    InstalledApp inS = new InstalledApp(ad.getId(), ad.getPackageName());
-                                    SdkController.getInstalledApps().add(inS);
+                                    InstalledApp installedApp = new InstalledApp(ad.getId(), ad.getPackageName());
+                                    SdkController.getInstalledApps().add(installedApp);
                                 }
-                                if (l.size() < requestTask.preloadTask.adInfo.getTotalNum()) {
+                                if (campaigns.size() < requestTask.preloadTask.tabInfo.getTotalNum()) {
                                     if (ad.getOfferType() == 99) { // 跳过 offer type 99
                                     } else if (!isInstall || ad.getWtick() == 1 || CommonUtil.isRetargetOffer(ad)
                                             || CommonUtil.isInstalledOfferAllowed(ad)) {
-                                        l.add(ad);
+                                        campaigns.add(ad);
                                     }
                                 }
                             }
 
                             // 入库
-                            CampaignDao.getInstance(DatabaseHelper.getInstance(SdkController.getInstance().getContext())).insertCampaigns(l, resultCallback.unitId);
+                            CampaignDao.getInstance(DatabaseHelper.getInstance(SdkController.getInstance().getContext())).insertCampaigns(campaigns, resultCallback.unitId);
                             if (shouldRefresh) {
                                 // 有已安装的广告时通知控制器
                                 SdkController.getInstance().refreshInstalledApps();
                             }
                         }
-                        if (Looper.myLooper() != null && nLP) {
+                        if (Looper.myLooper() != null && preparedLooper) {
                             Looper.myLooper().quitSafely();//run what is already posted, then end the thread
                             Looper.loop();
                         }

@@ -26,7 +26,7 @@ import java.util.UUID;
 import org.json.JSONArray;
 
 public class WallRequester {
-    public static final String tag = "c";
+    public static final String tag = "WallRequester";
     private String ttcIds;
     private Context context;
     private DatabaseHelper storage;
@@ -45,7 +45,7 @@ public class WallRequester {
 
     private void requestWall(
             final String unitId,
-            final WallAdRequest requestHolder,
+            final WallAdRequest wallRequest,
             final RequestParams requestParams,
             final WallAdResponseHandler callback,
             int requestType) {
@@ -120,7 +120,7 @@ public class WallRequester {
                             if (requestQueue != null) {
                                 requestQueue.cancel(gainTtcIdsTask);
                             }
-                            requestHolder.request(1, WallConfig.REQUEST_URL, requestParams, callback);
+                            wallRequest.request(1, WallConfig.REQUEST_URL, requestParams, callback);
                         }
                     });
                 }
@@ -154,8 +154,8 @@ public class WallRequester {
                                     pendingFlags.remove(uuid + unitId + "_post");
                                 }
                             }
-                            if (needContinue != true) {
-                                requestHolder.request(1, WallConfig.REQUEST_URL, requestParams, callback);
+                            if (!needContinue) {
+                                wallRequest.request(1, WallConfig.REQUEST_URL, requestParams, callback);
                             }
                         }
                     });
@@ -185,55 +185,55 @@ public class WallRequester {
             int category,
             String unitId,
             int offset,
-            String chatHash,
-            final TabInfo adInfo,
+            String excludeIds,
+            final TabInfo tabInfo,
             WallAdResponseHandler callback,
-            String req_type) {
-        WallAdRequest holder = new WallAdRequest(context);
-        RequestParams client = new RequestParams();
-        client.add("app_id", SdkController.getInstance().getAppId());
-        client.add("unit_id", unitId);
-        client.add("category", "" + category);
-        client.add("req_type", req_type);
-        client.add("ad_num", "" + adInfo.getAdNum());
-        client.add("tnum", "" + adInfo.getTotalNum());
-        client.add("sign",
+            String reqType) {
+        WallAdRequest wallRequest = new WallAdRequest(context);
+        RequestParams params = new RequestParams();
+        params.add("app_id", SdkController.getInstance().getAppId());
+        params.add("unit_id", unitId);
+        params.add("category", "" + category);
+        params.add("req_type", reqType);
+        params.add("ad_num", "" + tabInfo.getAdNum());
+        params.add("tnum", "" + tabInfo.getTotalNum());
+        params.add("sign",
                 CommonMD5.getMD5(SdkController.getInstance().getAppId()
                         + SdkController.getInstance().getAppKey()));
-        client.add("ping_mode", "1");
-        client.add("only_impression", "1");
-        if (!TextUtils.isEmpty(chatHash)) {
-            client.add("exclude_ids", chatHash);
+        params.add("ping_mode", "1");
+        params.add("only_impression", "1");
+        if (!TextUtils.isEmpty(excludeIds)) {
+            params.add("exclude_ids", excludeIds);
         }
         JSONArray jsonArr = new JSONArray();
-        List<Long> l = SdkController.getInstance().getInstalledIds();
-        if (l != null && l.size() > 0) {
-            for (long code : l) {
-                jsonArr.put(code);
+        List<Long> installedIds = SdkController.getInstance().getInstalledIds();
+        if (installedIds != null && installedIds.size() > 0) {
+            for (long id : installedIds) {
+                jsonArr.put(id);
             }
         }
         if(jsonArr.length() > 0){
-            client.add("install_ids", CommonUtil.jsonArrayToString(jsonArr));
+            params.add("install_ids", CommonUtil.jsonArrayToString(jsonArr));
         }
         if (offset > -1) {
-            client.add("offset", "" + offset);
+            params.add("offset", "" + offset);
         }
-        client.add("ad_type", "3");
-        requestWall(unitId, holder, client, callback, 0);
+        params.add("ad_type", "3");
+        requestWall(unitId, wallRequest, params, callback, 0);
     }
     public final void loadAdSource(String unitId, int adSource, WallAdResponseHandler callback){
-        WallAdRequest holder = new WallAdRequest(context);
-        RequestParams client = new RequestParams();
-        client.add("app_id", SdkController.getInstance().getAppId());
-        client.add("unit_id", unitId);
-        client.add("req_type", "2");
-        client.add("ad_source_id", "" + adSource);
-        client.add("sign", CommonMD5.getMD5(SdkController.getInstance()
+        WallAdRequest wallRequest = new WallAdRequest(context);
+        RequestParams params = new RequestParams();
+        params.add("app_id", SdkController.getInstance().getAppId());
+        params.add("unit_id", unitId);
+        params.add("req_type", "2");
+        params.add("ad_source_id", "" + adSource);
+        params.add("sign", CommonMD5.getMD5(SdkController.getInstance()
                 .getAppId() + SdkController.getInstance().getAppKey()));
-        client.add("ad_num", "1");
-        client.add("ping_mode", "1");
-        client.add("ad_type", "42");
-        requestWall(unitId, holder, client, callback, 3);
+        params.add("ad_num", "1");
+        params.add("ping_mode", "1");
+        params.add("ad_type", "42");
+        requestWall(unitId, wallRequest, params, callback, 3);
     }
 
 }

@@ -27,10 +27,10 @@ public class WallStyleManager {
 	public final WallStyle loadStyle(String appId, String unitId){
 		WallStyle style = null;
 		String key = "wall_style_" + appId + "_" + unitId;
-		String resultfinal = KeyValueStore.getInstance().getString(key);
-		if(!TextUtils.isEmpty(resultfinal)){
+		String cachedJson = KeyValueStore.getInstance().getString(key);
+		if(!TextUtils.isEmpty(cachedJson)){
 			try {
-				style = WallStyle.parse(new JSONObject(resultfinal));
+				style = WallStyle.parse(new JSONObject(cachedJson));
 			} catch(Exception e){
 				// an unparsable cached style falls back to the default one
 			}
@@ -45,8 +45,8 @@ public class WallStyleManager {
 	public final WallStyle defaultStyle(){
 		WallStyle wallStyle = null;
 		try {
-			JSONObject jo = new JSONObject("{\"unit_id\":23,\"landing_mode\":2,\"landing_url\":\"\",\"tabs\":[{\"id\":1,\"template\":1,\"name\":\"Featured\",\"category\":0,\"layers\":[{\"id\":1,\"type\":\"a\",\"name\":\"Feeds\"},{\"id\":2,\"type\":\"b\",\"name\":\"Recommended For You\"},{\"id\":3,\"type\":\"c\",\"name\":\"Awesome Apps\"},{\"id\":4,\"type\":\"d\",\"name\":\"You May Like\"}]},{\"id\":2,\"template\":1,\"name\":\"Game\",\"category\":1,\"layers\":[{\"id\":2,\"type\":\"b\",\"name\":\"Recommended For You\"},{\"id\":3,\"type\":\"c\",\"name\":\"Awesome Apps\"},{\"id\":4,\"type\":\"d\",\"name\":\"You May Like\"}]},{\"id\":3,\"template\":1,\"name\":\"App\",\"category\":2,\"layers\":[{\"id\":2,\"type\":\"b\",\"name\":\"Recommended For You\"},{\"id\":3,\"type\":\"c\",\"name\":\"Awesome Apps\"},{\"id\":4,\"type\":\"d\",\"name\":\"You May Like\"}]}]}");
-			wallStyle = WallStyle.parse(jo);
+			JSONObject json = new JSONObject("{\"unit_id\":23,\"landing_mode\":2,\"landing_url\":\"\",\"tabs\":[{\"id\":1,\"template\":1,\"name\":\"Featured\",\"category\":0,\"layers\":[{\"id\":1,\"type\":\"a\",\"name\":\"Feeds\"},{\"id\":2,\"type\":\"b\",\"name\":\"Recommended For You\"},{\"id\":3,\"type\":\"c\",\"name\":\"Awesome Apps\"},{\"id\":4,\"type\":\"d\",\"name\":\"You May Like\"}]},{\"id\":2,\"template\":1,\"name\":\"Game\",\"category\":1,\"layers\":[{\"id\":2,\"type\":\"b\",\"name\":\"Recommended For You\"},{\"id\":3,\"type\":\"c\",\"name\":\"Awesome Apps\"},{\"id\":4,\"type\":\"d\",\"name\":\"You May Like\"}]},{\"id\":3,\"template\":1,\"name\":\"App\",\"category\":2,\"layers\":[{\"id\":2,\"type\":\"b\",\"name\":\"Recommended For You\"},{\"id\":3,\"type\":\"c\",\"name\":\"Awesome Apps\"},{\"id\":4,\"type\":\"d\",\"name\":\"You May Like\"}]}]}");
+			wallStyle = WallStyle.parse(json);
 		} catch(Exception e){
 			e.printStackTrace();
 		}

@@ -30,7 +30,7 @@ public final class ViewRecycler{
 				iv.setBackgroundDrawable(null);
 			}
 			view.destroyDrawingCache();
-			if (Integer.valueOf(Build.VERSION.SDK).intValue() >= Build.VERSION_CODES.HONEYCOMB)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			{
 				view.setLayerType(View.LAYER_TYPE_NONE, null);
 			}
